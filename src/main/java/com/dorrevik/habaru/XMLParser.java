@@ -1,0 +1,7 @@
+package com.dorrevik.habaru;
+
+/**
+ * Holds no members or methods.
+ */
+public class XMLParser {
+}
