@@ -38,7 +38,7 @@ public class Firebase {
             String file = System.getProperty("firebase.data", "stubs/firebase.json");
             tree = new JSONTokener(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).nextValue();
         } catch (IOException | JSONException e) {
-            listener.onCancelled(new FirebaseError(e.toString()));
+            listener.onCancelled(new FirebaseError());
             return;
         }
         DataSnapshot snapshot = new DataSnapshot(tree);

@@ -6,6 +6,7 @@ import static com.dorrevik.habaru.Fixtures.url;
 import static com.dorrevik.habaru.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -118,13 +120,13 @@ public class ArticleActivityTest {
     @Test
     public void offlineShowsTheErrorAndLoadsNothing() throws Exception {
         firebase("{}");
-        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         ArticleActivity activity = start(xmlArticle());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_message).getVisibility());
         assertEquals("", text(activity, R.id.articleText));
-        assertEquals(null, ((NetworkImageView) activity.findViewById(R.id.articleImage)).getImageURL());
+        assertNull(((NetworkImageView) activity.findViewById(R.id.articleImage)).getImageURL());
     }
 
     @Test
