@@ -167,8 +167,7 @@ public class ArticleActivity extends ActionBarActivity {
 
                             ARTICLE_DATE_TEXTVIEW.setText(PUB_DATE);
                         } else{
-                            // Only this branch swaps "_thumb" for "_news" in the image URL; the
-                            // default-size branch below loads IMAGE_URL unchanged.
+                            // Both branches swap "_thumb" for "_news" in the image URL.
                             String final_image = IMAGE_URL.replace("_thumb", "_news");
 
                             ARTICLE_IMAGE.setImageUrl(final_image, imageLoader);
@@ -212,7 +211,7 @@ public class ArticleActivity extends ActionBarActivity {
 
                             ARTICLE_DATE_TEXTVIEW.setText(PUB_DATE);
                         } else{
-                            ARTICLE_IMAGE.setImageUrl(IMAGE_URL, imageLoader);
+                            ARTICLE_IMAGE.setImageUrl(IMAGE_URL.replace("_thumb", "_news"), imageLoader);
 
                             ARTICLE_DATE_TEXTVIEW.setText(PUB_DATE);
                         }
@@ -415,6 +414,7 @@ public class ArticleActivity extends ActionBarActivity {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("HABARU", "Error: " + error.getMessage());
 
+                PROGRESS_BAR.setVisibility(View.GONE);
                 ERROR_MESSAGE.setVisibility(View.VISIBLE);
                 ERROR_MESSAGE.setText("Could not retrieve the article.");
 

@@ -64,6 +64,16 @@ public class home extends ActionBarActivity {
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Stop listening for the interstitial status, so a closed screen fetches no more ads.
+        if (INTER_ADV_LISTENER != null) {
+            FB_INTER_ADV.child("home").removeEventListener(INTER_ADV_LISTENER);
+        }
+    }
+
     MMInterstitial interstitial;
     SharedPreferences sharedpreferences;
 
@@ -71,6 +81,8 @@ public class home extends ActionBarActivity {
     Firebase FB_SOURCES_REF;
     Firebase FB_ADV_LINKS;
     Firebase FB_ADV_CLICK_LINKS;
+    Firebase FB_INTER_ADV;
+    ValueEventListener INTER_ADV_LISTENER;
 
     /**
      * These eight lists are filled in step, one entry per source child, so one index refers to the
@@ -107,7 +119,7 @@ public class home extends ActionBarActivity {
         FB_ADV_LINKS = new Firebase("https://news-db.example/adv_links");
         FB_ADV_CLICK_LINKS = new Firebase("https://news-db.example/adv_click_links");
 
-        Firebase FB_INTER_ADV = new Firebase("https://news-db.example/inter_ads");
+        FB_INTER_ADV = new Firebase("https://news-db.example/inter_ads");
 
         // Interstitial ad setup
         interstitial = new MMInterstitial(this);
@@ -286,7 +298,7 @@ public class home extends ActionBarActivity {
             });
 
             // Firebase Inter Adv ref
-            FB_INTER_ADV.child("home").addValueEventListener(new ValueEventListener() {
+            INTER_ADV_LISTENER = FB_INTER_ADV.child("home").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot.exists()) {

@@ -78,7 +78,7 @@ public class ArticleActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertEquals(16f, ((TextView) activity.findViewById(R.id.articleText)).getTextSize(), 0.01);
         assertEquals(20f, ((TextView) activity.findViewById(R.id.articleTitle)).getTextSize(), 0.01);
-        assertEquals("http://feeds.example/1_thumb.jpg", ((NetworkImageView) activity.findViewById(R.id.articleImage)).getImageURL());
+        assertEquals("http://feeds.example/1_news.jpg", ((NetworkImageView) activity.findViewById(R.id.articleImage)).getImageURL());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.firebase.client.Firebase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,16 @@ public class HomeTest {
         home activity = Robolectric.buildActivity(home.class).setup().get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+        assertTrue(ShadowLog.getLogsForTag("MMInterstitial").isEmpty());
+    }
+
+    @Test
+    public void aClosedHomeFetchesNoInterstitialWhenItsStatusTurnsYes() throws Exception {
+        firebase("{" + SOURCES + ",'inter_ads':{'home':'no'}}");
+        Robolectric.buildActivity(home.class).setup().destroy();
+
+        new Firebase("https://news-db.example/inter_ads/home").setValue("yes");
+
         assertTrue(ShadowLog.getLogsForTag("MMInterstitial").isEmpty());
     }
 
