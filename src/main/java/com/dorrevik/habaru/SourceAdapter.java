@@ -62,12 +62,12 @@ float FONT_SIZE;
         if(convertView==null)
             vi = inflater.inflate(R.layout.home_habarulist_single_row, null);
 
-        Typeface MV_FASEYHA = Typeface.createFromAsset(activity.getAssets(), "MV_Waheed.otf");
+        Typeface MV_WAHEED = Typeface.createFromAsset(activity.getAssets(), "MV_Waheed.otf");
         TextView SOURCE_NAME = (TextView)vi.findViewById(R.id.sourceName);
         ImageView ICON = (ImageView)vi.findViewById(R.id.icon);
 
         SOURCE_NAME.setTextSize(FONT_SIZE);
-        SOURCE_NAME.setTypeface(MV_FASEYHA);
+        SOURCE_NAME.setTypeface(MV_WAHEED);
         SOURCE_NAME.setText(HABARU_LIST.get(position));
         // Each row's icon is fetched, resized to 400 by 400 and center-cropped to fill the square.
         Picasso.with(activity.getBaseContext())
