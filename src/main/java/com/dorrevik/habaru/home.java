@@ -201,11 +201,9 @@ public class home extends ActionBarActivity {
                         FB_SOURCES_REF.child("source").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
-                                DataSnapshot sources_snap = snapshot;
-
                                 // Every source child must have all eight fields. A missing one
                                 // makes getValue() return null, and toString then throws.
-                                for (DataSnapshot source : sources_snap.getChildren()) {
+                                for (DataSnapshot source : snapshot.getChildren()) {
                                     SOURCE_ARRAYLIST.add(source.child("name").getValue().toString());
                                     SOURCE_IDARRAYLIST.add(source.child("id").getValue().toString());
                                     SOURCE_ARTICLE_LIST_URL_ARRAYLIST.add(source.child("feed_url").getValue().toString());
@@ -252,9 +250,7 @@ public class home extends ActionBarActivity {
                         FB_SOURCES_REF.child("source").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot snapshot) {
-                                DataSnapshot sources_snap = snapshot;
-
-                                for (DataSnapshot source : sources_snap.getChildren()) {
+                                for (DataSnapshot source : snapshot.getChildren()) {
                                     SOURCE_ARRAYLIST.add(source.child("name").getValue().toString());
                                     SOURCE_IDARRAYLIST.add(source.child("id").getValue().toString());
                                     SOURCE_ARTICLE_LIST_URL_ARRAYLIST.add(source.child("feed_url").getValue().toString());
