@@ -422,6 +422,6 @@ public class ArticleActivity extends ActionBarActivity {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, "DLKJLDK");
+        AppController.getInstance().addToRequestQueue(jsonObjReq, "ARTICLE");
     }
 }
