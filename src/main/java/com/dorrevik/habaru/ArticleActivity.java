@@ -388,8 +388,7 @@ public class ArticleActivity extends ActionBarActivity {
 
     /**
      * Fetches a JSON object whose "article" field holds HTML and shows it as plain text. A missing
-     * field or a network error shows the same error message. The progress bar is hidden only on a
-     * successful response.
+     * field or a network error shows the same error message. The progress bar is hidden either way.
      */
     public void getArticle(String url){
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
